@@ -27,7 +27,7 @@ public final class Net {
 
 	/** Downloads the image on IO and shows it; a failed download leaves the view empty. */
 	public static void image(ImageView v, String url) {
-		if (url == null || url.isEmpty()) return;
+		if (url.isEmpty()) return;
 		IO.execute(() -> {
 			try (InputStream in = new URL(url).openStream()) {
 				Bitmap b = BitmapFactory.decodeStream(in);
