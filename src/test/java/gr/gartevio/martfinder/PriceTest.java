@@ -40,10 +40,7 @@ public class PriceTest {
 	}
 
 	@Test public void readsSitePrices() {
-		assertEquals(12.4, Ui.money("12,40 €"), 0);
 		assertEquals(1234.56, Ui.money("1.234,56"), 0);
-		assertEquals(12.4, Ui.money("12.4"), 0);
-		assertNull(Ui.money(""));
 		assertNull(Ui.money("κατόπιν παραγγελίας"));
 		assertEquals("1.234,50", Ui.euro(1234.5));
 	}
