@@ -8,6 +8,9 @@
  */
 package gr.gartevio.martfinder;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -90,14 +93,14 @@ public class ProductActivity extends Activity {
 		scroll.addView(body);
 		// Height 0 with weight 1 lets the scroll view take all the space left after the top bar
 		// and the question row, which keeps the row pinned at the bottom.
-		root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+		root.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
 
 		ImageView imgView = new ImageView(this);
 		imgView.setAdjustViewBounds(true);
 		imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imgView.setBackgroundColor(Color.parseColor("#F8FAFC"));
 		imgView.setContentDescription(title);
-		body.addView(imgView, new LinearLayout.LayoutParams(-1, dp(220)));
+		body.addView(imgView, new LinearLayout.LayoutParams(MATCH_PARENT, dp(220)));
 		Net.image(imgView, image);
 
 		TextView ttl = Ui.label(this, title.isEmpty() ? "Άγνωστο προϊόν" : title, 20, true, Ui.INK);
@@ -179,14 +182,14 @@ public class ProductActivity extends Activity {
 		// after askAi, even when askAi refuses because a request is still running.
 		Runnable send = () -> { String s = q.getText().toString().trim(); if (s.isEmpty()) Toast.makeText(this, "Γράψε ερώτηση", Toast.LENGTH_SHORT).show(); else { askAi(s); q.setText(""); } };
 		q.setOnEditorActionListener((v, act, ev) -> { if (act == EditorInfo.IME_ACTION_SEND) { send.run(); return true; } return false; });
-		askRow.addView(q, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		askRow.addView(q, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
 		Button go = Ui.primary(this, "AI");
 		go.setOnClickListener(v -> send.run());
-		LinearLayout.LayoutParams gp = new LinearLayout.LayoutParams(dp(64), LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams gp = new LinearLayout.LayoutParams(dp(64), WRAP_CONTENT);
 		gp.leftMargin = dp(8);
 		askRow.addView(go, gp);
 		// The row is added to root, not body, so it stays visible outside the scroll view.
-		root.addView(askRow, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(askRow, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
 		Ui.insets(root);
 		setContentView(root);

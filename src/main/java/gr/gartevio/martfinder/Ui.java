@@ -30,8 +30,7 @@ public final class Ui {
 		bar.setGravity(Gravity.CENTER_VERTICAL);
 		bar.setBackgroundColor(SOFT);
 		bar.setPadding(dp(a, 16), dp(a, 12), dp(a, 16), dp(a, 12));
-		TextView t = label(a, title, 18, true, INK);
-		bar.addView(t, new LinearLayout.LayoutParams(0, -2, 1));
+		bar.addView(label(a, title, 18, true, INK), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		if (end != null) bar.addView(end);
 		return bar;
 	}
@@ -66,7 +65,7 @@ public final class Ui {
 	}
 
 	public static LinearLayout.LayoutParams topMargin(Context c, int dp) {
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		p.topMargin = dp(c, dp);
 		return p;
 	}

@@ -17,7 +17,7 @@ public class WebActivity extends Activity {
 		WebView web = new WebView(this);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.setWebViewClient(new WebViewClient()); // links stay inside the app
-		root.addView(web, new LinearLayout.LayoutParams(-1, 0, 1));
+		root.addView(web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		web.loadUrl(getIntent().getStringExtra("url"));
 		Ui.insets(root);
 		setContentView(root);
