@@ -95,7 +95,7 @@ public final class Ui {
 
 	/** Reads a site price ("12,40 €", "1.234,56", "12.4"); null when there is none. */
 	public static Double money(String s) {
-		String n = s == null ? "" : s.replaceAll("[^0-9,.]", "");
+		String n = s.replaceAll("[^0-9,.]", "");
 		if (n.contains(",")) n = n.replace(".", "").replace(',', '.');
 		try { return Double.valueOf(n); } catch (NumberFormatException e) { return null; }
 	}
